@@ -148,7 +148,7 @@ public class Favouritesadapter extends BaseAdapter implements
 							break;
 						}
 					}
-					if(indexcount>0 && indexcount<20){
+					if(indexcount<20){
 						videosurl = getUrl(videoids);
 
 						if (Utils.isInternetOn(mContext)) {

@@ -223,7 +223,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onLoadFinished(Loader<FavouritesListAsync.Response> loader, FavouritesListAsync.Response data) {
-        if(data!=null && data.getResponse()==200 && data.getvideoslist()!=null && data.getvideoslist().length()>0)
+        if(data!=null && data.getResponse()==200 && data.getvideoslist()!=null)
         {
                 videoids=data.getvideoslist();
                 int indexcount=0;

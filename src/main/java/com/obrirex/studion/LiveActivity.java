@@ -86,6 +86,10 @@ public class LiveActivity extends ActionBarActivity implements
 						// reads them, or onClick falls back to false for each.
 						editor.commit();
 
+						// The adapters choose their player from these flags.
+						Constants.CANPLAY_CUSTOMPLAYER = canplaycustom;
+						Constants.CANPLAY_YOUTUBEPLAYER = canplayYoutube;
+						Constants.CANPLAY_BROWSER = canplaybrowser;
 						Constants.CONFIG_SUCCESS = true;
 					}
 				}, new Response.ErrorListener() {

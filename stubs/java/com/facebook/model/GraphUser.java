@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's GraphUser: the Graph API's user object.
+ */
+package com.facebook.model;
+
+public interface GraphUser extends GraphObject {
+}
