@@ -13,7 +13,11 @@ final class Idle {
 	}
 
 	static boolean until(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 15000;
+		return until(done, 15000);
+	}
+
+	static boolean until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

@@ -1,0 +1,161 @@
+package com.obrirex.studion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.obrirex.helpers.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 15 and 16: the Favourites tab and its rows, with the batching of the favourite ids. */
+public class FavouritesTest extends AppTest {
+
+	private static final String SEEDED = "seeded.user@gmail.com";
+
+	/** Opens News on the Favourites tab. */
+	private static NavigationActivity favouritesTab() throws Exception {
+		NavigationActivity nav = navigation();
+		((ViewPager) nav.findViewById(R.id.newspager)).setCurrentItem(2);
+		waitFor(() -> nav.findViewById(R.id.featuredvideoslist) != null);
+		return nav;
+	}
+
+	private static ListView list(NavigationActivity nav) {
+		return (ListView) nav.findViewById(R.id.featuredvideoslist);
+	}
+
+	/** Gives the user the first count of the seeded user's favourites. */
+	private List<String> favourites(String user, int count) {
+		synchronized (backend) {
+			List<String> ids = new ArrayList<String>(backend.favourites.get(SEEDED).subList(0, count));
+			backend.favourites.put(user, new ArrayList<String>(ids));
+			return ids;
+		}
+	}
+
+	@Test
+	public void notLoggedInShowsWhyAndTheAccountButtonWhoseDialogLogsInAndLoadsInTwoSteps() throws Exception {
+		addAccount(SEEDED, "com.google");
+		NavigationActivity nav = favouritesTab();
+		for (int id : new int[] { R.id.videoblur, R.id.reasondisplay, R.id.waringdisplay, R.id.addaccount }) {
+			assertTrue(nav.findViewById(id).isShown());
+		}
+
+		nav.findViewById(R.id.addaccount).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(prefs().getBoolean("isLoggedIn", false));
+		assertEquals(SEEDED, prefs().getString("username", ""));
+
+		ListView list = list(nav);
+		waitForRows(list, 20);
+		assertFalse(nav.findViewById(R.id.addaccount).isShown());
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("Budget session opens in Hyderabad", text(list.getChildAt(0), R.id.videoTitleId));
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 25);
+	}
+
+	@Test
+	public void aUserWithoutFavouritesIsToldSo() throws Exception {
+		logIn("new.user@gmail.com");
+		NavigationActivity nav = favouritesTab();
+		waitFor(() -> "No Favourite videos are added.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(nav.findViewById(R.id.addaccount).isShown());
+	}
+
+	@Test
+	public void removeTakesTheRowAwayAndTheBackendForgetsIt() throws Exception {
+		logIn(SEEDED);
+		ListView list = list(favouritesTab());
+		waitForRows(list, 20);
+		pickFromRowMenu(list.getChildAt(0), R.id.unfavourities);
+
+		waitFor(() -> list.getAdapter().getCount() == 19);
+		assertFalse(backend.favourites.get(SEEDED).contains("QrOe2RWxgJS"));
+		assertEquals(24, backend.favourites.get(SEEDED).size());
+		assertEquals("Video Added/Deleted ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tappingAFavouritePlaysItInTheAppsPlayerAndItsMenuShares() throws Exception {
+		logIn(SEEDED);
+		NavigationActivity nav = favouritesTab();
+		ListView list = list(nav);
+		waitForRows(list, 20);
+		list.getChildAt(0).findViewById(R.id.favchildlayout).performClick();
+
+		Intent play = shadowOf(nav).getNextStartedActivity();
+		assertEquals(LiveStreammingActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("QrOe2RWxgJS", play.getStringExtra("videoid"));
+
+		pickFromRowMenu(list.getChildAt(0), R.id.facebook);
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://www.youtube.com/watch?v=QrOe2RWxgJS",
+				shadowOf(nav).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void tappingAFavouriteUsesThePlayerThatTheConfigsChose() throws Exception {
+		Constants.CANPLAY_CUSTOMPLAYER = false;
+		Constants.CANPLAY_BROWSER = true;
+		PackageInfo youtube = new PackageInfo();
+		youtube.packageName = "com.google.android.youtube";
+		shadowOf(app().getPackageManager()).installPackage(youtube);
+		logIn(SEEDED);
+		NavigationActivity nav = favouritesTab();
+		ListView list = list(nav);
+		waitForRows(list, 20);
+		list.getChildAt(0).findViewById(R.id.favchildlayout).performClick();
+
+		Intent play = shadowOf(nav).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("https://www.youtube.com/watch?v=QrOe2RWxgJS", play.getDataString());
+	}
+
+	@Test
+	public void moreThanTwentyIdsLoadTwentyThenTheRestAtTheLastRow() throws Exception {
+		List<String> ids = favourites("many@gmail.com", 21);
+		logIn("many@gmail.com");
+		ListView list = list(favouritesTab());
+		waitForRows(list, 20);
+		assertEquals(20, list.getAdapter().getCount());
+
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == ids.size());
+	}
+
+	@Test
+	public void twoToTwentyIdsLoadAtOnce() throws Exception {
+		favourites("some@gmail.com", 5);
+		logIn("some@gmail.com");
+		ListView list = list(favouritesTab());
+		waitForRows(list, 5);
+		scrollToEnd(list);
+		Idle.until(() -> false, 500);
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void oneIdLoadsAlone() throws Exception {
+		favourites("one@gmail.com", 1);
+		logIn("one@gmail.com");
+		ListView list = list(favouritesTab());
+		waitForRows(list, 1);
+		assertEquals("Budget session opens in Hyderabad", text(list.getChildAt(0), R.id.videoTitleId));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+}
