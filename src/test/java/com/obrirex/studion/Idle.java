@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper, with short sleeps for the app's background threads, until done. */
+/**
+ * Runs the paused main looper until done, moving the clock on with real time so that delayed work
+ * (Picasso's batches, for one) comes due, with short sleeps for the app's background threads.
+ */
 final class Idle {
 
 	private Idle() {
@@ -19,7 +23,7 @@ final class Idle {
 	static boolean until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}

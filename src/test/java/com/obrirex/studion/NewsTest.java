@@ -56,8 +56,10 @@ public class NewsTest extends AppTest {
 		assertEquals(NEWEST, text(first, R.id.videotitle));
 		assertEquals("2015-06-01T10:00:00.000Z", text(first, R.id.videodate));
 		ImageView thumbnail = (ImageView) first.findViewById(R.id.videoimage);
+		// the placeholder is square, the thumbnail 4:3
 		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 48);
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() * 3
+						== ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() * 4);
 
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 40);
