@@ -19,6 +19,13 @@ public class AdView extends TextView {
 		setBackgroundColor(Color.LTGRAY);
 	}
 
+	/** A smart banner spans the whole width. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+				heightMeasureSpec);
+	}
+
 	public void setAdSize(AdSize adSize) {
 		setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
 	}
