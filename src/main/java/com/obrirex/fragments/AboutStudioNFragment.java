@@ -20,9 +20,7 @@ public class AboutStudioNFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView text = new TextView(getActivity());
-        text.setPadding(48, 48, 48, 48);
-        text.setTextSize(16);
+        TextView text = (TextView) inflater.inflate(R.layout.text_fragment, container, false);
         text.setText(R.string.about_studion);
         return text;
     }

@@ -91,19 +91,24 @@ public class FavouritesTest extends AppTest {
 		assertEquals("Video Added/Deleted ", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void tappingAFavouritePlaysItInTheAppsPlayerAndItsMenuShares() throws Exception {
+	/** Logs the seeded user in, opens the tab and taps the first favourite. */
+	private static NavigationActivity tapFirstFavourite() throws Exception {
 		logIn(SEEDED);
 		NavigationActivity nav = favouritesTab();
-		ListView list = list(nav);
-		waitForRows(list, 20);
-		list.getChildAt(0).findViewById(R.id.favchildlayout).performClick();
+		waitForRows(list(nav), 20);
+		list(nav).getChildAt(0).findViewById(R.id.favchildlayout).performClick();
+		return nav;
+	}
+
+	@Test
+	public void tappingAFavouritePlaysItInTheAppsPlayerAndItsMenuShares() throws Exception {
+		NavigationActivity nav = tapFirstFavourite();
 
 		Intent play = shadowOf(nav).getNextStartedActivity();
 		assertEquals(LiveStreammingActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("QrOe2RWxgJS", play.getStringExtra("videoid"));
 
-		pickFromRowMenu(list.getChildAt(0), R.id.facebook);
+		pickFromRowMenu(list(nav).getChildAt(0), R.id.facebook);
 		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://www.youtube.com/watch?v=QrOe2RWxgJS",
 				shadowOf(nav).getNextStartedActivity().getDataString());
 	}
@@ -115,11 +120,7 @@ public class FavouritesTest extends AppTest {
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";
 		shadowOf(app().getPackageManager()).installPackage(youtube);
-		logIn(SEEDED);
-		NavigationActivity nav = favouritesTab();
-		ListView list = list(nav);
-		waitForRows(list, 20);
-		list.getChildAt(0).findViewById(R.id.favchildlayout).performClick();
+		NavigationActivity nav = tapFirstFavourite();
 
 		Intent play = shadowOf(nav).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());

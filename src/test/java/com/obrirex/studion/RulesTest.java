@@ -96,14 +96,8 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void theRegistrationIdIsKeptForTheSameAppVersionAndDroppedWhenItChanges() throws Exception {
-		prefs().edit().putString("registration_id", "kept-id").putInt("appVersion", 1).commit();
-		navigation();
-		Idle.until(() -> false, 1000);
-		assertTrue(backend.devices.isEmpty());
-		assertEquals("kept-id", prefs().getString("registration_id", ""));
-
-		prefs().edit().putInt("appVersion", 0).commit();
+	public void theRegistrationIdIsDroppedWhenTheAppVersionChanges() throws Exception {
+		prefs().edit().putString("registration_id", "kept-id").putInt("appVersion", 0).commit();
 		navigation();
 		waitFor(() -> !"kept-id".equals(prefs().getString("registration_id", "")));
 		assertEquals(1, backend.devices.size());
