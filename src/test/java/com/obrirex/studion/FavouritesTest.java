@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.obrirex.helpers.Constants;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +37,16 @@ public class FavouritesTest extends AppTest {
 		return (ListView) nav.findViewById(R.id.featuredvideoslist);
 	}
 
-	/** Gives the user the first count of the seeded user's favourites. */
-	private List<String> favourites(String user, int count) {
+	/** Gives a new user the first count of the seeded user's favourites, logs in and opens the tab. */
+	private ListView favouritesOf(int count) throws Exception {
 		synchronized (backend) {
-			List<String> ids = new ArrayList<String>(backend.favourites.get(SEEDED).subList(0, count));
-			backend.favourites.put(user, new ArrayList<String>(ids));
-			return ids;
+			backend.favourites.put("reader@gmail.com",
+					new ArrayList<String>(backend.favourites.get(SEEDED).subList(0, count)));
 		}
+		logIn("reader@gmail.com");
+		ListView list = list(favouritesTab());
+		waitForRows(list, Math.min(count, 20));
+		return list;
 	}
 
 	@Test
@@ -129,22 +131,16 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void moreThanTwentyIdsLoadTwentyThenTheRestAtTheLastRow() throws Exception {
-		List<String> ids = favourites("many@gmail.com", 21);
-		logIn("many@gmail.com");
-		ListView list = list(favouritesTab());
-		waitForRows(list, 20);
+		ListView list = favouritesOf(21);
 		assertEquals(20, list.getAdapter().getCount());
 
 		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == ids.size());
+		waitFor(() -> list.getAdapter().getCount() == 21);
 	}
 
 	@Test
 	public void twoToTwentyIdsLoadAtOnce() throws Exception {
-		favourites("some@gmail.com", 5);
-		logIn("some@gmail.com");
-		ListView list = list(favouritesTab());
-		waitForRows(list, 5);
+		ListView list = favouritesOf(5);
 		scrollToEnd(list);
 		Idle.until(() -> false, 500);
 		assertEquals(5, list.getAdapter().getCount());
@@ -152,10 +148,7 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void oneIdLoadsAlone() throws Exception {
-		favourites("one@gmail.com", 1);
-		logIn("one@gmail.com");
-		ListView list = list(favouritesTab());
-		waitForRows(list, 1);
+		ListView list = favouritesOf(1);
 		assertEquals("Budget session opens in Hyderabad", text(list.getChildAt(0), R.id.videoTitleId));
 		assertEquals(1, list.getAdapter().getCount());
 	}
