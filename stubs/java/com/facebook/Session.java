@@ -41,6 +41,10 @@ public class Session {
 		return state == SessionState.OPENED;
 	}
 
+	public boolean isClosed() {
+		return state == SessionState.CLOSED_LOGIN_FAILED;
+	}
+
 	public void openForRead(final OpenRequest request) {
 		Account[] accounts = AccountManager.get(context).getAccountsByType("com.facebook.auth.login");
 		final Exception exception;

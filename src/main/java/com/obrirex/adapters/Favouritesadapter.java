@@ -51,7 +51,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
@@ -114,7 +113,7 @@ public class Favouritesadapter extends BaseAdapter implements
 
 	STUDIONParsingHelper jhelper;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -142,6 +141,7 @@ public class Favouritesadapter extends BaseAdapter implements
 							loadmanager = mContext.getSupportLoaderManager();
 							Bundle b = new Bundle();
 							b.putString("url", videosurl);
+							isloading = true;
 							loadmanager.initLoader(10, b, this);
 
 								}
@@ -157,6 +157,7 @@ public class Favouritesadapter extends BaseAdapter implements
 							Bundle b = new Bundle();
 							b.putString("url", videosurl);
 							hasmoredata=false;
+							isloading = true;
 							loadmanager.initLoader(10, b, this);
 
 						}
@@ -274,7 +275,7 @@ public class Favouritesadapter extends BaseAdapter implements
 										index = position;
 										SaveFavouriteVideosAsyncTask saveFavouriteVideosAsyncTask = new SaveFavouriteVideosAsyncTask(
 												mContext, userName, "1",
-												"http://api.example/studioN/api/?apiid=studioN&cmd=favourite_videos_delete",
+												"https://api.example/studioN/api/?apiid=studioN&cmd=favourite_videos_delete",
 												Favouritesadapter.this);
 										saveFavouriteVideosAsyncTask
 												.execute(info.getVideoId());
@@ -438,6 +439,7 @@ public class Favouritesadapter extends BaseAdapter implements
 			notifyDataSetChanged();
 		}
 		loadmanager.destroyLoader(10);
+		isloading = false;
 
 	}
 
@@ -470,13 +472,11 @@ public class Favouritesadapter extends BaseAdapter implements
 				mContext.startActivity(intent);
 			}
 		} else if (Constants.CANPLAY_BROWSER) {
-			if (Utils.isAppInstalled("com.google.android.youtube", mContext)) {
-				Intent intent1 = new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("https://www.youtube.com/watch?v=" + videoid));
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				mContext.startActivity(intent1);
-			}
+			Intent intent1 = new Intent(
+					Intent.ACTION_VIEW,
+					Uri.parse("https://www.youtube.com/watch?v=" + videoid));
+			intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			mContext.startActivity(intent1);
 
 		} else {
 			Toast.makeText(
@@ -505,6 +505,8 @@ public class Favouritesadapter extends BaseAdapter implements
 		private String url;
 		Favouritesadapter vAdapter;
 		String status, message="";
+		// The row to remove, taken when the task is made, so a later removal cannot change it.
+		private final VideosModel removed = videos.get(index);
 
 		public SaveFavouriteVideosAsyncTask(Context context, String username,
 											String channelId, String url, Favouritesadapter vadapter) {
@@ -531,7 +533,7 @@ public class Favouritesadapter extends BaseAdapter implements
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			if (status != null && status.equals("200")) {
-				videos.remove(index);
+				videos.remove(removed);
 				vAdapter.notifyDataSetChanged();
 				Toast.makeText(context, "Video Added/Deleted ",
 						Toast.LENGTH_SHORT).show();
@@ -548,7 +550,7 @@ public class Favouritesadapter extends BaseAdapter implements
 			BufferedReader in = null;
 			String responseJsonString = null;
 			try {
-				HttpClient client = new DefaultHttpClient();
+				HttpClient client = StudioNApplication.getHttpClient();
 				JSONObject json = new JSONObject();
 				HttpPost post = new HttpPost(url);
 				json.put("username", username);
@@ -589,6 +591,7 @@ public class Favouritesadapter extends BaseAdapter implements
 
 			} catch (Exception e) {
 				// whatever was read so far is returned; the reader is closed below
+				e.printStackTrace();
 			} finally {
 				if (in != null) {
 					try {

@@ -122,7 +122,7 @@ public class NotificationAdapter extends BaseAdapter implements
 			viewholder.messagetitle.setText(notificationModel.getTitletext());
 			viewholder.messagetitle.setTypeface(typeface);
 			viewholder.messagedate.setText(notificationModel.getDate());
-			viewholder.messagetitle.setTypeface(typeface);
+			viewholder.messagedate.setTypeface(typeface);
 		} else {
 
 			viewholder.videotitle.setText(notificationModel.getVideoTitle());

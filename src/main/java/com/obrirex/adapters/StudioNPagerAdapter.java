@@ -106,6 +106,7 @@ public class StudioNPagerAdapter extends FragmentPagerAdapter {
 					container.getId(), position));
 			if (fragment != null) {
 				fragmentTransaction.attach(fragment);
+				mfragmentlist.set(position, fragment);
 				return fragment;
 			}
 		}

@@ -115,16 +115,16 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
         if (position == getCount() - 1 && hasMoreData && !isLoading) {
             //we have now reached the bottom of the list and we have more data and we are not already loading it
             if (pagetoken != null && pagetoken.length() > 0) {
-                // isLoading is set before the loader starts and is cleared only in onLoadFinished
-                // or onLoaderReset, so repeated getView calls for the same row do not queue extra
-                // requests.
-                isLoading = true;
                 // The URL is kept in a field because onCreateLoader takes no URL argument and
                 // reads this field when it builds the FetchLoader.
                 url = getURL(categoryname, pagetoken);
-                videolazyloading.setVisibility(View.VISIBLE);
 
                 if (NetworkUtils.isConnected(context)) {
+                    // isLoading is set before the loader starts and is cleared only in
+                    // onLoadFinished or onLoaderReset, so repeated getView calls for the same row
+                    // do not queue extra requests; offline, a later draw of the row tries again.
+                    isLoading = true;
+                    videolazyloading.setVisibility(View.VISIBLE);
                     // initLoader reuses a loader that already exists under this id, which is why
                     // onLoadFinished destroys it after each page so that the next page gets a new
                     // loader and a new URL.
@@ -227,7 +227,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
 
                                    String userName = prefs.getString("username", "");
 
-                                   SaveFavouriteVideosAsyncTask saveFavouriteVideosAsyncTask = new SaveFavouriteVideosAsyncTask(context, userName, "1", "http://backend.example/studioN/api/?apiid=studioN&cmd=favourite_videos_saving");
+                                   SaveFavouriteVideosAsyncTask saveFavouriteVideosAsyncTask = new SaveFavouriteVideosAsyncTask(context, userName, "1", "https://backend.example/studioN/api/?apiid=studioN&cmd=favourite_videos_saving");
                                    saveFavouriteVideosAsyncTask.execute(info.getVideoId());
                                }
                                else {
@@ -377,7 +377,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
     public void onLoaderReset(Loader<FetchLoader.FetchResponse> loader) {
         isLoading = false;
         videolazyloading.setVisibility(View.INVISIBLE);
-        loadermanager.destroyLoader(11);
+        loadermanager.destroyLoader(loaderid);
 
     }
 
@@ -503,8 +503,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
 
     /**
      * The Constants flags are checked in order and only the first one that is set chooses the
-     * player. For the YouTube app and browser options nothing happens when the YouTube app is not
-     * installed.
+     * player. For the YouTube app option nothing happens when the YouTube app is not installed.
      */
     public void PlayYoutube(String videoid) {
 
@@ -513,7 +512,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
         if (Constants.CANPLAY_CUSTOMPLAYER) {
 
             intent = new Intent(context, LiveStreammingActivity.class);
-            intent.putExtra("1. videoid", videoid);
+            intent.putExtra("videoid", videoid);
             context.startActivity(intent);
         } else if (Constants.CANPLAY_YOUTUBEPLAYER) {
 
@@ -525,12 +524,10 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
 
             }
         } else if (Constants.CANPLAY_BROWSER) {
-            if (Utils.isAppInstalled("com.google.android.youtube", context)) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoid));
-                intent.putExtra("1. videoid", videoid);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                context.startActivity(intent);
-            }
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoid));
+            intent.putExtra("1. videoid", videoid);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            context.startActivity(intent);
         } else {
             Toast.makeText(context, "Please STANDBY, We are facing Technical Difficulties", Toast.LENGTH_SHORT).show();
         }

@@ -70,8 +70,8 @@ public class FetchFavouritesVideos extends
             }
             try {
                 if (stringResponse != null && !stringResponse.equals("")) {
-                    // The status code is taken from the reply, but jsondata is never assigned, so
-                    // the data passed here is always null.
+                    // The status code is taken from the reply, and the body is parsed as the data.
+                    jsonData = new JSONObject(stringResponse);
                     response = new Response(batchResponse.getStatusLine()
                             .getStatusCode(),
                             (stringResponse != null ? jsonData : null));

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.obrirex.studion.StudioNApplication;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,7 +16,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
@@ -68,8 +69,8 @@ public class SaveFavouriteVideosAsyncTask extends AsyncTask<String, Void, String
         HttpPost httpPost;
         BufferedReader reader = null;
         try {
-            // A fresh client is created on each call instead of the application's shared one.
-            httpClient = new DefaultHttpClient();
+            // The application's shared client, whose connections are pooled and reused.
+            httpClient = StudioNApplication.getHttpClient();
             json = new JSONObject();
             httpPost = new HttpPost(url);
             json.put("username", username);
@@ -103,6 +104,7 @@ public class SaveFavouriteVideosAsyncTask extends AsyncTask<String, Void, String
                 Log.d("response", "is null");
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (reader != null) {
                 try {

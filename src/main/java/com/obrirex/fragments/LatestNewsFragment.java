@@ -42,8 +42,8 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
     private ProgressBar featuredprogress;
     private Button featuredrefresh;
     private static final String ARG_POSITION = "position";
-    private static String channelkey;
-    private static String videoUrl;
+    private String channelkey;
+    private String videoUrl;
     private ArrayList<VideosModel> videosList;
     private VideosFragmentAdapter featuredAdapter;
     private FrameLayout Lazyprogress;
@@ -52,16 +52,15 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * channelkey and videoUrl are static, so every instance shares the values from the most recent
-     * call, and they are not kept in the arguments Bundle. Only the position survives recreation
-     * from arguments.
+     * channelkey and videoUrl are kept in the arguments Bundle with the position, so each instance
+     * has its own channel and gets it back when it is recreated.
      */
     public static LatestNewsFragment newInstance(String channelname,String url,int position) {
-        channelkey=channelname;
-        videoUrl=url;
         LatestNewsFragment f = new LatestNewsFragment();
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
+        b.putString("channelkey", channelname);
+        b.putString("url", url);
         f.setArguments(b);
         return f;
     }
@@ -78,6 +77,8 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        channelkey=getArguments().getString("channelkey");
+        videoUrl=getArguments().getString("url");
         StudioNApplication application=StudioNApplication.getInstance();
         tracker=StudioNApplication.getTracker();
         tracker.setScreenName("Latest_NEWS");
@@ -232,17 +233,22 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                             else{
-                                // The progress bar is not hidden on this path.
+                                // The progress bar gives way to the refresh button, so the user
+                                // can try again.
                                 if(getActivity()!=null){
                                     Toast.makeText(getActivity(), "NO Videos in Channel", Toast.LENGTH_SHORT).show();
                                     warningtext.setVisibility(View.VISIBLE);
+                                    featuredprogress.setVisibility(View.INVISIBLE);
+                                    featuredrefresh.setVisibility(View.VISIBLE);
 
                                 }
                             }
 
                         } else {
                             // An empty JSON object triggers the fallback to the last cached
-                            // response. getActivity() is dereferenced here without a null check.
+                            // response, unless the fragment has left its activity by then.
+                            if(getActivity()==null)
+                                return;
                             featuredprogress.setVisibility(View.VISIBLE);
 
                             //get the instance of the SharedPreferences class

@@ -141,7 +141,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             user_name=pref.getString("username","");
             if(isregister && user_name!=null && user_name.length()>0){
                     Bundle data1=new Bundle();
-                    String video = "http://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
+                    String video = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
                     data1.putString("url",video);
                     warntextview.setVisibility(View.GONE);
                     accountbutton.setVisibility(View.GONE);
@@ -284,9 +284,9 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             videoblur.setVisibility(View.VISIBLE);
             accountbutton.setVisibility(View.VISIBLE);
         }
-        // The progress bar is hidden here only when the id list is empty; otherwise the details
-        // loader hides it.
-        if(data.getvideoslist().length()==0)
+        // The progress bar is hidden here when the id list is missing or empty; otherwise the
+        // details loader hides it.
+        if(data.getvideoslist()==null || data.getvideoslist().length()==0)
             pb.setVisibility(View.GONE);
         // Destroying loader 8 makes the next initLoader(8, ...) create a new load instead of
         // returning the cached result.
@@ -331,12 +331,13 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("TNews wants to use below account details");
             SharedPreferences mprefernces=getActivity().getSharedPreferences("studionpreference", 0);
-            // The saved index can be out of range if accounts have changed, and then
-            // items[intposition] throws. Both branches of the if do the same thing.
+            // The saved index can be out of range if accounts have changed; then the first account
+            // is preselected instead.
             int intposition=mprefernces.getInt("accountcheck", 0);
             if(intposition<googleAccounts.size()){
                 builder.setSingleChoiceItems(items, intposition, this);
             }else{
+                intposition=0;
                 builder.setSingleChoiceItems(items, intposition, this);
             }
             // Preselects the saved account, so pressing YES without tapping an item still has a
@@ -378,7 +379,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                         user_name = checkedItem.toString();
 
                         Bundle data1 = new Bundle();
-                        String video = "http://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
+                        String video = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
                         data1.putString("url", video);
                         warntextview.setVisibility(View.GONE);
                         reasonview.setVisibility(View.GONE);
@@ -457,8 +458,10 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             }
             else
             {
-                // On failure the shared list is emptied, but the adapter is not told.
+                // On failure the shared list is emptied, and the adapter showing it is told.
                 videosList.clear();
+                if(videosAdapter!=null)
+                    videosAdapter.notifyDataSetChanged();
                 pb.setVisibility(View.GONE);
             }
             if(videoslist!=null){

@@ -70,11 +70,11 @@ public class TopNewsFragment extends Fragment implements
 	/*
 	 * Channel id
 	 */
-	private static String channelid;
+	private String channelid;
 	/*
 	 * Store Url
 	 */
-	private static String videoUrl;
+	private String videoUrl;
 	/*
 	 * Google analytics tracker.
 	 */
@@ -85,16 +85,15 @@ public class TopNewsFragment extends Fragment implements
 	private static final String ARG_POSITION = "position";
 
 	/**
-	 * The channel id and URL go into static fields, not the arguments bundle, so every instance
-	 * shares the values from the last call and they are not restored from the bundle when the
-	 * fragment is recreated.
+	 * The channel id and URL go into the arguments bundle with the position, so each instance has
+	 * its own and gets them back when the fragment is recreated.
 	 */
 	public static TopNewsFragment newInstance(String channelytid, String url, int position) {
-		channelid = channelytid;
-		videoUrl = url;
 		TopNewsFragment fragment = new TopNewsFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putString("channelid", channelytid);
+		b.putString("url", url);
 		fragment.setArguments(b);
 		return fragment;
 	}
@@ -113,6 +112,8 @@ public class TopNewsFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		channelid = getArguments().getString("channelid");
+		videoUrl = getArguments().getString("url");
 		// Obtain the shared Tracker instance.
 	    StudioNApplication.getInstance();
 	    tracker = StudioNApplication.getTracker();
@@ -258,8 +259,10 @@ public class TopNewsFragment extends Fragment implements
 							}
 						} else {
 
-							// Unlike the branch above, this one calls getActivity() without a null
-							// check.
+							// Like the branch above, this one needs the activity.
+							if (getActivity() == null) {
+								return;
+							}
 							SharedPreferences prefs = getActivity()
 									.getSharedPreferences("studionpreference",
 											Context.MODE_PRIVATE);

@@ -106,14 +106,15 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
         VideosFragment fragment = new VideosFragment(context,loadermanager,categoryname);
         Bundle args = new Bundle();
         args.putInt("loaderid",loaderid);
+        args.putString("categoryname",categoryname);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * The context, loader manager and category live only in fields set by this constructor; the
-     * empty constructor the system uses on recreation leaves them null, which onActivityCreated
-     * treats as a warning state.
+     * The context, loader manager and category are set by this constructor; the empty constructor
+     * the system uses on recreation leaves them null, and onCreate then takes the category from
+     * the arguments and the fragment's own activity and loader manager.
      */
     public VideosFragment(Context context,LoaderManager loadermanager,String categoryname) {
         this.context = context;
@@ -130,6 +131,13 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             loaderid =  getArguments().getInt("loaderid");
+            categoryname = getArguments().getString("categoryname");
+        }
+        // A fragment that the system recreated with the empty constructor takes its own
+        // activity and loader manager.
+        if (loadermanager == null) {
+            context = getActivity();
+            loadermanager = getLoaderManager();
         }
         // Obtain the shared Tracker instance.
         tracker = StudioNApplication.getTracker();

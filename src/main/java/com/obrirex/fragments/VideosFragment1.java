@@ -101,11 +101,12 @@ public class VideosFragment1 extends Fragment implements LoaderManager.LoaderCal
 
     public static VideosFragment1 newInstance(Context context,LoaderManager loadermanager,String categoryname,
                                              int loaderid) {
-        // As in VideosFragment, these constructor values are lost when the system recreates the
-        // fragment with the empty constructor.
+        // The category is kept in the arguments too, so that a fragment the system recreates with
+        // the empty constructor gets it back.
         VideosFragment1 fragment = new VideosFragment1(context,loadermanager,categoryname);
         Bundle args = new Bundle();
         args.putInt("loaderid",loaderid);
+        args.putString("categoryname",categoryname);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,11 +126,16 @@ public class VideosFragment1 extends Fragment implements LoaderManager.LoaderCal
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             loaderid =  getArguments().getInt("loaderid");
+            categoryname = getArguments().getString("categoryname");
+        }
+        // A fragment that the system recreated with the empty constructor takes its own
+        // activity and loader manager.
+        if (loadermanager == null) {
+            context = getActivity();
+            loadermanager = getLoaderManager();
         }
         // Obtain the shared Tracker instance.
         tracker = StudioNApplication.getTracker();
-        // categoryname comes from the constructor, so after recreation the screen name ends in
-        // "null".
         tracker.setScreenName("VideoScreen "+ categoryname);
         tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
         tracker.enableAutoActivityTracking(true);

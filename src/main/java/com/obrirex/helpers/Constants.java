@@ -2,7 +2,7 @@ package com.obrirex.helpers;
 
 public class Constants {
 
-	public static final String pushUrl = "http://api.example/studionapp/studion/gcmdevice";
+	public static final String pushUrl = "https://api.example/studionapp/studion/gcmdevice";
 
 	// Keys of the device registration posted to pushUrl, and of its flag in the preferences.
 	public static final String DEVICE_ID = "device_id";

@@ -112,6 +112,9 @@ public class STUDIONParsingHelper {
     public static ArrayList<VideosModel> parseYTVideos(String response) {
 
         ArrayList<VideosModel> videoslist = new ArrayList<>();
+        if (response == null) {
+            return videoslist;
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(response);

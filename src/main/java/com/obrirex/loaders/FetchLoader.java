@@ -5,6 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,14 +62,14 @@ public class FetchLoader extends AsyncTaskLoader<FetchLoader.FetchResponse> {
     }
 
     /**
-     * Reads byte by byte until end of stream. Each byte is cast to a char, which is correct only
-     * for single-byte text; UTF-8 multibyte characters come out garbled. The len argument is
+     * Reads the stream as UTF-8 text, char by char, until end of stream. The len argument is
      * ignored.
      */
     private static String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
         StringBuffer stringBuffer = new StringBuffer();
+        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
         while (true) {
-            int ch = stream.read();
+            int ch = reader.read();
             if (ch == -1) {
                 return stringBuffer.toString();
             } else {

@@ -136,21 +136,23 @@ public class LiveActivity extends ActionBarActivity implements
 			ArrayList<StudioNCategory> stdmodeslist = STUDIONParsingHelper
 					.getChannel(data.getResponse());
 
-			// The first channel of the first category is taken as the live channel. The second
-			// category must hold at least two channels, or these get calls throw.
+			// The first channel of the first category is taken as the live channel. The YouTube
+			// id is read only when the second category holds at least two channels.
 			if (stdmodeslist != null && stdmodeslist.size() > 0) {
 				StudioNChannels livechannel = stdmodeslist.get(0)
 						.getCategoryChannels().get(0);
 
 				livechannellink = livechannel.getchannelLink();
-				channelytid = stdmodeslist.get(1).getCategoryChannels().get(1)
-						.getChannelYTID();
-				// Results are discarded; only the live link and YouTube id are kept.
-				stdmodeslist.get(1).getCategoryChannels().get(1)
-						.getFacebookLink();
+				if (stdmodeslist.size() > 1 && stdmodeslist.get(1).getCategoryChannels().size() > 1) {
+					channelytid = stdmodeslist.get(1).getCategoryChannels().get(1)
+							.getChannelYTID();
+					// Results are discarded; only the live link and YouTube id are kept.
+					stdmodeslist.get(1).getCategoryChannels().get(1)
+							.getFacebookLink();
 
-				stdmodeslist.get(1).getCategoryChannels().get(1)
-						.getTwitterlink();
+					stdmodeslist.get(1).getCategoryChannels().get(1)
+							.getTwitterlink();
+				}
 			} else {
 				Toast.makeText(this,
 						"Please Check Internet Connection and Try Again..",

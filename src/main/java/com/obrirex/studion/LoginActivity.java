@@ -141,8 +141,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									public void onCompleted(GraphUser user,
 											Response response) {
 
-										// A null user or response leaves the user on this screen
-										// with no navigation or message.
+										// A null user or response opens navigation with an empty
+										// result.
 										if (user != null
 												&& response != null) {
 											try {
@@ -193,11 +193,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 												startActivity(returnIntent);
 
 											}
+										} else {
+											Intent returnIntent = new Intent(LoginActivity.this,
+													NavigationActivity.class);
+											returnIntent.putExtra("result", "");
+											setResult(RESULT_CANCELED, returnIntent);
+											startActivity(returnIntent);
 										}
 									}
 								});
 
 						request.executeAsync();
+					} else if (session.isClosed()) {
+						Intent returnIntent = new Intent(LoginActivity.this,
+								NavigationActivity.class);
+						returnIntent.putExtra("result", "");
+						setResult(RESULT_CANCELED, returnIntent);
+						startActivity(returnIntent);
 					}
 				}
 			});

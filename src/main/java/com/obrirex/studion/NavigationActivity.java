@@ -581,7 +581,9 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 
 	/**
@@ -664,7 +666,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 			protected String doInBackground(Void... params) {
 				String msg = "";
 				try {
-					String serverUrl = "http://api.example/studionapp/studion/gcmdevice";
+					String serverUrl = url;
 					// gcm may still be null if this runs before onCreate set it, so it is fetched
 					// again here.
 					if (gcm == null) {
@@ -681,11 +683,11 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 
 					SharedPreferences.Editor editor = pref.edit();
 
-					Log.e("username", "user@mail.example");
+					Log.e("username", username);
 					Log.e("deviceid", deviceid);
 
 					json = new JSONObject();
-					json.put("username", "user@mail.example");
+					json.put("username", username);
 					json.put(Constants.DEVICE_ID, deviceid);
 					json.put(Constants.GCM_KEY, regid);
 
@@ -708,7 +710,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 						String NL = System.getProperty("line.separator");
 						try {
 							// The body is read fully, line by line. A read error is logged, and
-							// the status check still runs afterwards.
+							// the reader is closed and the status checked afterwards.
 							while ((line = in.readLine()) != null) {
 								sb.append(line + NL);
 							}
@@ -718,6 +720,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 							e.printStackTrace();
 						}
 
+						in.close();
 						sb.toString();
 
 						int status = response.getStatusLine().getStatusCode();
@@ -728,7 +731,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 						}
 						else {
 							if (pref != null) {
-								editor.putBoolean(Constants.SERVER_REGISTER, true).commit();
+								editor.putBoolean(Constants.SERVER_REGISTER, false).commit();
 							}
 						}
 

@@ -10,13 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obrirex.helpers.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,8 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void notLoggedInShowsWhyAndTheAccountButtonWhoseDialogLogsInAndLoadsInTwoSteps() throws Exception {
 		addAccount(SEEDED, "com.google");
+		// the account chosen last time has been removed from the device since
+		prefs().edit().putInt("accountcheck", 1).commit();
 		NavigationActivity nav = favouritesTab();
 		for (int id : new int[] { R.id.videoblur, R.id.reasondisplay, R.id.waringdisplay, R.id.addaccount }) {
 			assertTrue(nav.findViewById(id).isShown());
@@ -78,6 +85,31 @@ public class FavouritesTest extends AppTest {
 		NavigationActivity nav = favouritesTab();
 		waitFor(() -> "No Favourite videos are added.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(nav.findViewById(R.id.addaccount).isShown());
+	}
+
+	@Test
+	public void aFailedFavouritesRequestSaysSo() throws Exception {
+		logIn(SEEDED);
+		backend.close();
+		NavigationActivity nav = favouritesTab();
+		waitFor(() -> "Unable to load the videos.Please try again after sometime.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, nav.findViewById(R.id.featuredprogress).getVisibility());
+	}
+
+	@Test
+	public void aReloadWhoseVideoLookupFailsEmptiesTheShownList() throws Exception {
+		logIn(SEEDED);
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.newspager)).setCurrentItem(2);
+		waitFor(() -> list(controller.get()) != null);
+		ListView list = list(controller.get());
+		waitForRows(list, 20);
+		synchronized (backend) {
+			// an id that the videos lookup refuses
+			backend.favourites.put(SEEDED, new ArrayList<String>(Arrays.asList("%20")));
+		}
+		controller.pause().resume();
+		waitFor(() -> list.getCount() == 0);
 	}
 
 	@Test
@@ -136,6 +168,25 @@ public class FavouritesTest extends AppTest {
 
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 21);
+	}
+
+	@Test
+	public void theLastRowDrawnAgainWhileAPageLoadsLosesNoFavourite() throws Exception {
+		synchronized (backend) {
+			List<String> twice = new ArrayList<String>(backend.favourites.get(SEEDED));
+			twice.addAll(backend.favourites.get(SEEDED));
+			backend.favourites.put("reader@gmail.com", twice);
+		}
+		logIn("reader@gmail.com");
+		ListView list = list(favouritesTab());
+		waitForRows(list, 20);
+		synchronized (backend) {
+			scrollToEnd(list);
+			list.getAdapter().getView(19, null, list);
+		}
+		waitFor(() -> list.getAdapter().getCount() == 40);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 50);
 	}
 
 	@Test

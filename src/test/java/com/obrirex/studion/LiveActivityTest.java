@@ -55,6 +55,15 @@ public class LiveActivityTest extends AppTest {
 	}
 
 	@Test
+	public void theLiveLinkNeedsOnlyTheFirstCategory() throws Exception {
+		synchronized (backend) {
+			backend.channels.getJSONArray("Allchannels").remove(1);
+		}
+		configs("yes", "no", "no");
+		assertEquals("LIVEID12345", tapLiveIcon(openLiveTv()).getStringExtra("videoid"));
+	}
+
+	@Test
 	public void youtubePlayerFlagOpensTheYoutubeApp() throws Exception {
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";

@@ -220,12 +220,14 @@ public class NavigationActivityTest extends AppTest {
 	@Test
 	public void firstStartRegistersForPushAndASecondStartDoesNotAgain() throws Exception {
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		logIn("reader@gmail.com");
 		navigation();
 		waitFor(() -> !prefs().getString("registration_id", "").isEmpty());
 
 		JSONObject device = backend.devices.get(0);
 		assertEquals(prefs().getString("registration_id", ""), device.getString("registration_id"));
 		assertEquals("9774d56d682e549c", device.getString("device_id"));
+		assertEquals("reader@gmail.com", device.getString("username"));
 		assertEquals(1, prefs().getInt("appVersion", 0));
 
 		navigation();

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.obrirex.model.VideosModel;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +61,7 @@ public class NewsTest extends AppTest {
 		View first = list.getChildAt(0);
 		assertEquals(NEWEST, text(first, R.id.videotitle));
 		assertEquals("2015-06-01T10:00:00.000Z", text(first, R.id.videodate));
+		assertEquals("మెట్రో రైలు: trial run on new corridor", text(list.getChildAt(1), R.id.videotitle));
 		ImageView thumbnail = (ImageView) first.findViewById(R.id.videoimage);
 		// the placeholder is square, the thumbnail 4:3
 		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
@@ -75,6 +82,38 @@ public class NewsTest extends AppTest {
 		ListView list = latest(nav);
 		assertNull(list.getAdapter());
 		assertTrue(((View) list.getParent()).findViewById(R.id.videowarningtext).isShown());
+	}
+
+	@Test
+	public void theLastRowDrawnOfflineLoadsTheNextPageWhenDrawnAgainOnline() throws Exception {
+		NavigationActivity nav = navigation();
+		ListView list = latest(nav);
+		waitForRows(list, 20);
+		NetworkInfo online = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		offline();
+		scrollToEnd(list);
+		Idle.until(() -> false, 500);
+		assertEquals(20, list.getAdapter().getCount());
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 40);
+	}
+
+	@Test
+	public void recreatedTabsLoadAgainAndTheHeaderStillOpensLiveTv() throws Exception {
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		waitForRows(latest(controller.get()), 20);
+		NavigationActivity nav = controller.recreate().get();
+
+		waitForRows(latest(nav), 20);
+		waitFor(() -> top(nav) != null && top(nav).getAdapter() != null);
+		assertEquals(BEST_RATED, ((VideosModel) top(nav).getAdapter().getItem(0)).getTitle());
+		nav.findViewById(R.id.imagelayout).performClick();
+		assertEquals(LiveActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

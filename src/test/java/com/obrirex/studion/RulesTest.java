@@ -58,6 +58,7 @@ public class RulesTest extends AppTest {
 
 		ArrayList<VideosModel> videos = STUDIONParsingHelper.parseYTVideos("{\"items\":[{\"id\":\"b\"," + snippet + "}]}");
 		assertEquals("b", videos.get(0).getVideoId());
+		assertTrue(STUDIONParsingHelper.parseYTVideos(null).isEmpty());
 		assertEquals("", videos.get(0).getNextPageToken());
 	}
 

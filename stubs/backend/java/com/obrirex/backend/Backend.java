@@ -4,10 +4,12 @@
  * thumbnail host (i.ytimg.com), none of which can be reached here. It does the real work on the data
  * files in stubs/backend/data: each new Backend() loads them afresh and then keeps its state in memory.
  *
- * Plain HTTP on 127.0.0.1:80 answers the app's servers whatever the Host header says; HTTPS on
- * 127.0.0.1:443 answers the YouTube API and the thumbnails. System properties: backend.data (the data
- * directory) and backend.keystore (PKCS12, password "changeit", alias "server", SAN www.googleapis.com
- * and i.ytimg.com). The host names resolve to 127.0.0.1 through stubs/backend/hosts.
+ * Plain HTTP on 127.0.0.1:80 answers the app's servers whatever the Host header says, but for the
+ * requests that carry a user or device (favourites, gcmdevice), which it refuses with 403; HTTPS on
+ * 127.0.0.1:443 answers the YouTube API and the thumbnails, and the app's servers on every other
+ * path. System properties: backend.data (the data directory) and backend.keystore (PKCS12, password
+ * "changeit", alias "server", SAN www.googleapis.com, i.ytimg.com, api.example, favourites.example
+ * and backend.example). The host names resolve to 127.0.0.1 through stubs/backend/hosts.
  *
  * Handlers run on the server's own threads and hold the Backend's lock; a test that changes the
  * public store while the app may be asking should do so inside synchronized (backend).
@@ -59,8 +61,9 @@ public class Backend implements AutoCloseable {
 	public final List<JSONObject> devices = new ArrayList<>();
 	/** The configs answer ("CustomePlayer", "YoutubePlayer", "Browser"); tests may change it. */
 	public final JSONObject configs;
+	/** The channel answer ("Allchannels"); tests may change it. */
+	public final JSONObject channels;
 
-	private final JSONObject channels;
 	private final JSONArray notifications;
 	private final List<JSONObject> videos = new ArrayList<>();
 	private final byte[] thumb;
@@ -151,7 +154,8 @@ public class Backend implements AutoCloseable {
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			synchronized (this) {
-				reply = secure ? google(path, query) : app(path, query, body);
+				boolean youtube = path.startsWith("/youtube/") || path.startsWith("/vi/");
+				reply = secure && youtube ? google(path, query) : app(path, query, body, secure);
 			}
 		} catch (Exception e) {
 			reply = new Reply(500, JSON, ("{\"status\":\"500\",\"message\":" + JSONObject.quote(e.toString()) + "}").getBytes(StandardCharsets.UTF_8));
@@ -170,9 +174,12 @@ public class Backend implements AutoCloseable {
 
 	// The app's own servers (port 80)
 
-	private Reply app(String path, Map<String, String> query, String body) throws JSONException {
+	private Reply app(String path, Map<String, String> query, String body, boolean secure) throws JSONException {
+		String cmd = String.valueOf(query.get("cmd"));
+		if (!secure && (cmd.startsWith("favourite_") || path.endsWith("/gcmdevice"))) {
+			return json(403, status("403", "https is required"));
+		}
 		if (path.startsWith("/studioN/api")) {
-			String cmd = String.valueOf(query.get("cmd"));
 			switch (cmd) {
 				case "channel": return json(200, channels);
 				case "configs": return json(200, configs);
