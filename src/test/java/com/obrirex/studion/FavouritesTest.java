@@ -44,13 +44,17 @@ public class FavouritesTest extends AppTest {
 
 	/** Gives a new user the first count of the seeded user's favourites, logs in and opens the tab. */
 	private ListView favouritesOf(int count) throws Exception {
+		return favouritesOf(backend.favourites.get(SEEDED).subList(0, count));
+	}
+
+	/** Gives a new user these favourite ids, logs in and opens the tab. */
+	private ListView favouritesOf(List<String> ids) throws Exception {
 		synchronized (backend) {
-			backend.favourites.put("reader@gmail.com",
-					new ArrayList<String>(backend.favourites.get(SEEDED).subList(0, count)));
+			backend.favourites.put("reader@gmail.com", new ArrayList<String>(ids));
 		}
 		logIn("reader@gmail.com");
 		ListView list = list(favouritesTab());
-		waitForRows(list, Math.min(count, 20));
+		waitForRows(list, Math.min(ids.size(), 20));
 		return list;
 	}
 
@@ -172,14 +176,9 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void theLastRowDrawnAgainWhileAPageLoadsLosesNoFavourite() throws Exception {
-		synchronized (backend) {
-			List<String> twice = new ArrayList<String>(backend.favourites.get(SEEDED));
-			twice.addAll(backend.favourites.get(SEEDED));
-			backend.favourites.put("reader@gmail.com", twice);
-		}
-		logIn("reader@gmail.com");
-		ListView list = list(favouritesTab());
-		waitForRows(list, 20);
+		List<String> twice = new ArrayList<String>(backend.favourites.get(SEEDED));
+		twice.addAll(backend.favourites.get(SEEDED));
+		ListView list = favouritesOf(twice);
 		synchronized (backend) {
 			scrollToEnd(list);
 			list.getAdapter().getView(19, null, list);

@@ -89,14 +89,14 @@ public class NewsTest extends AppTest {
 		NavigationActivity nav = navigation();
 		ListView list = latest(nav);
 		waitForRows(list, 20);
-		NetworkInfo online = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		offline();
 		scrollToEnd(list);
 		Idle.until(() -> false, 500);
 		assertEquals(20, list.getAdapter().getCount());
 
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		scrollToEnd(list);
