@@ -97,7 +97,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 	public static final int HOMEFRAGMENT = 3;
 	public static final int NEWSFRAGMENT = 4;
 	public static final int NOTIFICATIONFRAGMENT = 5;
-	public static final int TALTOUSFRAGMENT = 6;
+	public static final int TALKTOUSFRAGMENT = 6;
 	public static final int ABOUTSTUDIONFRAGMENT = 7;
 	public static final int LOGOUTFRAGMENT = 8;
 	/**
@@ -168,8 +168,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		AdRequest request1 = new AdRequest.Builder().build();
-		adView.loadAd(request1);
+		adView.loadAd(new AdRequest.Builder().build());
 		adslayout.addView(adView);
 
 		tracker = StudioNApplication.getTracker();
@@ -222,7 +221,6 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -241,30 +239,29 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 		}
 	}
 
-	// Row types: 1 header, 2 section, 3 space, 4 menu item
 	private void setupMenuItems() {
 		mMenuItems.clear();
 
-		mMenuItems.add(new DrawerMenuItem("HEADER", 1, HEADER));
-		mMenuItems.add(new DrawerMenuItem("MENUSPACE", HOMEFRAGMENT, MENUSPACE));
-		mMenuItems.add(new DrawerMenuItem("News", NEWSFRAGMENT, NEWSFRAGMENT, R.drawable.ic_live_tv_black_24dp));
+		mMenuItems.add(new DrawerMenuItem("HEADER", DrawerMenuItem.HEADER, HEADER));
+		mMenuItems.add(new DrawerMenuItem("MENUSPACE", DrawerMenuItem.MENUSPACE, MENUSPACE));
+		mMenuItems.add(new DrawerMenuItem("News", DrawerMenuItem.MENUITEM, NEWSFRAGMENT, R.drawable.ic_live_tv_black_24dp));
 
-		mMenuItems.add(new DrawerMenuItem("Notification Hub", NEWSFRAGMENT, NOTIFICATIONFRAGMENT,
+		mMenuItems.add(new DrawerMenuItem("Notification Hub", DrawerMenuItem.MENUITEM, NOTIFICATIONFRAGMENT,
 				R.drawable.ic_notifications_none_black_24dp));
 
-		mMenuItems.add(new DrawerMenuItem("Talk To Us", NEWSFRAGMENT, TALTOUSFRAGMENT,
+		mMenuItems.add(new DrawerMenuItem("Talk To Us", DrawerMenuItem.MENUITEM, TALKTOUSFRAGMENT,
 				R.drawable.ic_chat_bubble_outline_black_24dp));
-		mMenuItems.add(new DrawerMenuItem("About StudioN", NEWSFRAGMENT, ABOUTSTUDIONFRAGMENT,
+		mMenuItems.add(new DrawerMenuItem("About StudioN", DrawerMenuItem.MENUITEM, ABOUTSTUDIONFRAGMENT,
 				R.drawable.ic_info_outline_black_24dp));
 
-		mMenuItems.add(new DrawerMenuItem("Logout", NEWSFRAGMENT, LOGOUTFRAGMENT,
+		mMenuItems.add(new DrawerMenuItem("Logout", DrawerMenuItem.MENUITEM, LOGOUTFRAGMENT,
 				R.drawable.ic_exit_to_app_black_24dp));
 
-		mMenuItems.add(new DrawerMenuItem("MENUSECTION", 2, MENUSECTION));
-		mMenuItems.add(new DrawerMenuItem("Facebook", NEWSFRAGMENT, FACEBOOKFRAGMENT, R.drawable.fb));
-		mMenuItems.add(new DrawerMenuItem("Twitter", NEWSFRAGMENT, TWITTERFRAGMENT, R.drawable.twitter));
-		mMenuItems.add(new DrawerMenuItem("Google Plus", NEWSFRAGMENT, GOOGLEPLUSFRAGMENT, R.drawable.plus));
-		mMenuItems.add(new DrawerMenuItem("MENUSPACE", HOMEFRAGMENT, MENUSPACE));
+		mMenuItems.add(new DrawerMenuItem("MENUSECTION", DrawerMenuItem.MENUSECTION, MENUSECTION));
+		mMenuItems.add(new DrawerMenuItem("Facebook", DrawerMenuItem.MENUITEM, FACEBOOKFRAGMENT, R.drawable.fb));
+		mMenuItems.add(new DrawerMenuItem("Twitter", DrawerMenuItem.MENUITEM, TWITTERFRAGMENT, R.drawable.twitter));
+		mMenuItems.add(new DrawerMenuItem("Google Plus", DrawerMenuItem.MENUITEM, GOOGLEPLUSFRAGMENT, R.drawable.plus));
+		mMenuItems.add(new DrawerMenuItem("MENUSPACE", DrawerMenuItem.MENUSPACE, MENUSPACE));
 	}
 
 	public class MenuAdapter extends BaseAdapter {
@@ -298,16 +295,16 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 
 		@Override
 		public int getItemViewType(int position) {
-			// This maps row types 1 to 4 onto view types 0 to 3. Any unknown type falls back to 2,
-			// the space layout.
+			// This maps the row types onto view types 0 to 3. Any unknown type falls back to 2, the
+			// space layout.
 			switch (mMenuItems.get(position).getType()) {
-			case 1:
+			case DrawerMenuItem.HEADER:
 				return 0;
-			case 2:
+			case DrawerMenuItem.MENUSECTION:
 				return 1;
-			case 3:
+			case DrawerMenuItem.MENUSPACE:
 				return 2;
-			case 4:
+			case DrawerMenuItem.MENUITEM:
 				return 3;
 			}
 			return 2;
@@ -317,23 +314,24 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 		@Override
 		public boolean isEnabled(int position) {
 			int rowtype = mMenuItems.get(position).getType();
-			// Only type 4 menu rows take clicks. The header, section and space rows are never
-			// passed to onItemClick.
-			return (rowtype == 1 || rowtype == 2 || rowtype == 3) ? false : true;
+			// Only menu item rows take clicks. The header, section and space rows are never passed
+			// to onItemClick.
+			return !(rowtype == DrawerMenuItem.HEADER || rowtype == DrawerMenuItem.MENUSECTION
+					|| rowtype == DrawerMenuItem.MENUSPACE);
 		}
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = null;
-			if (mMenuItems.get(position).getType() == 1) {
+			if (mMenuItems.get(position).getType() == DrawerMenuItem.HEADER) {
 				v = inflater.inflate(R.layout.menuheader_layout, parent, false);
 				imgProfilePic = (ImageView) findViewById(R.id.imgProfilePic);
 				txtName = (TextView) findViewById(R.id.txtName);
 
-			} else if (mMenuItems.get(position).getType() == 2) {
+			} else if (mMenuItems.get(position).getType() == DrawerMenuItem.MENUSECTION) {
 				v = inflater.inflate(R.layout.menusection_layout, parent, false);
 
-			} else if (mMenuItems.get(position).getType() == 3) {
+			} else if (mMenuItems.get(position).getType() == DrawerMenuItem.MENUSPACE) {
 				v = inflater.inflate(R.layout.menuspace_layout, parent, false);
 
 			} else {
@@ -356,8 +354,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 					title.setTextColor(Color.parseColor("#737373"));
 					ImageView menuitemicon = (ImageView) v.findViewById(R.id.menuitemicon);
 					menuitemicon.setImageResource(mMenuItems.get(position).getIcon());
-					int colorf = Color.parseColor("#737373");
-					menuitemicon.setColorFilter(colorf);
+					menuitemicon.setColorFilter(Color.parseColor("#737373"));
 				}
 			}
 			return v;
@@ -394,7 +391,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 				title.setTextSize(16);
 				break;
 
-			case TALTOUSFRAGMENT:
+			case TALKTOUSFRAGMENT:
 				title.setText(mMenuItems.get(position).getTitle());
 				ft.replace(R.id.newscontent, TalktousFragment.newInstance(), "frag" + fragment);
 				title.setTypeface(typeface);
@@ -666,7 +663,6 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 			protected String doInBackground(Void... params) {
 				String msg = "";
 				try {
-					String serverUrl = url;
 					// gcm may still be null if this runs before onCreate set it, so it is fetched
 					// again here.
 					if (gcm == null) {
@@ -695,7 +691,7 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 					HttpClient httpclient = StudioNApplication.getHttpClient();
 					StringEntity se = new StringEntity(json.toString());
 					se.setContentType(new BasicHeader("Content-Type", "application/json"));
-					HttpPost post = new HttpPost(serverUrl);
+					HttpPost post = new HttpPost(url);
 					post.setEntity(se);
 					// The registration ID, device id and username are sent as a JSON body to the
 					// server.
@@ -721,7 +717,6 @@ public class NavigationActivity extends ActionBarActivity implements AdapterView
 						}
 
 						in.close();
-						sb.toString();
 
 						int status = response.getStatusLine().getStatusCode();
 						if (status == 200) {
