@@ -118,7 +118,7 @@ public class Favouritesadapter extends BaseAdapter implements
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		VideoHolder holder1 = null;
+		VideoHolder holder = null;
 		if (position == getCount() - 1 && hasmoredata && !isloading) {
 
 			loadmanager = mContext.getSupportLoaderManager();
@@ -173,48 +173,46 @@ public class Favouritesadapter extends BaseAdapter implements
 
 		if (convertView == null) {
 			rowView = inflater.inflate(R.layout.video_grid_item, parent, false);
-			holder1 = new VideoHolder();
-			holder1.contentlayout = (RelativeLayout) rowView
+			holder = new VideoHolder();
+			holder.contentlayout = (RelativeLayout) rowView
 					.findViewById(R.id.favchildlayout);
-			holder1.imgView = (ImageView) rowView.findViewById(R.id.videoImg);
-			holder1.titleTv = (TextView) rowView
+			holder.imgView = (ImageView) rowView.findViewById(R.id.videoImg);
+			holder.titleTv = (TextView) rowView
 					.findViewById(R.id.videoTitleId);
-			holder1.titleTv.setTypeface(Typeface.createFromAsset(
+			holder.titleTv.setTypeface(Typeface.createFromAsset(
 					mContext.getAssets(), "Roboto-Condensed.ttf"));
-			holder1.timeTv = (TextView) rowView
+			holder.timeTv = (TextView) rowView
 					.findViewById(R.id.videoPublisTimeId);
-			holder1.timeTv.setTypeface(Typeface.createFromAsset(mContext
+			holder.timeTv.setTypeface(Typeface.createFromAsset(mContext
 					.getAssets(), "Roboto-Condensed.ttf"));
-			holder1.dotsbutton = (ImageView) rowView
+			holder.dotsbutton = (ImageView) rowView
 					.findViewById(R.id.dotsbutton);
-			rowView.setTag(holder1);
+			rowView.setTag(holder);
 		} else {
-			holder1 = (VideoHolder) rowView.getTag();
+			holder = (VideoHolder) rowView.getTag();
 		}
 
 		info = videos.get(position);
 
 		if (info != null) {
 
-			holder1.titleTv.setText(info.getTitle());
-			holder1.timeTv.setText(info.getPublishedAt());
+			holder.titleTv.setText(info.getTitle());
+			holder.timeTv.setText(info.getPublishedAt());
 
 			if (info.getHighurl() != null) {
 
 				Picasso.with(mContext).load(info.getHighurl()).fit()
-						.placeholder(R.drawable.actionbarlogo).into(holder1.imgView);
+						.placeholder(R.drawable.actionbarlogo).into(holder.imgView);
 			} else if (info.getMediumurl() != null) {
 
 				Picasso.with(mContext).load(info.getMediumurl()).fit()
-						.placeholder(R.drawable.actionbarlogo).into(holder1.imgView);
+						.placeholder(R.drawable.actionbarlogo).into(holder.imgView);
 			}
 
 		}
 
-		final View vi = rowView;
-		final VideoHolder holder2 = holder1;
-		((RelativeLayout)vi
-				.findViewById(R.id.favchildlayout))
+		final VideoHolder rowHolder = holder;
+		rowView.findViewById(R.id.favchildlayout)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -225,9 +223,6 @@ public class Favouritesadapter extends BaseAdapter implements
 							if (videos != null) {
 
 								VideosModel info = videos.get(position);
-								if (info != null && info.getVideoId() != null) {
-
-								}
 								if (info != null && info.getVideoId() != null
 										&& !info.getVideoId().equals("")) {
 
@@ -252,13 +247,13 @@ public class Favouritesadapter extends BaseAdapter implements
 					}
 				});
 
-		holder2.dotsbutton.setOnTouchListener(new View.OnTouchListener() {
+		rowHolder.dotsbutton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				final VideosModel info = videos.get(position);
 
 				PopupMenu popupMenu = new PopupMenu(mContext,
-						holder2.dotsbutton);
+						rowHolder.dotsbutton);
 				popupMenu.getMenuInflater().inflate(R.menu.favouritemenu,
 						popupMenu.getMenu());
 				popupMenu
@@ -447,12 +442,11 @@ public class Favouritesadapter extends BaseAdapter implements
 	public void onLoaderReset(Loader<FetchLoader.FetchResponse> loader) {
 	}
 
-	public String getUrl(String vidoeids) {
+	public String getUrl(String ids) {
 
-		String url = "https://www.googleapis.com/youtube/v3/videos?part=snippet,id&id="
-				+vidoeids
+		return "https://www.googleapis.com/youtube/v3/videos?part=snippet,id&id="
+				+ids
 				+ "&key=YOUR_API_KEY";
-		return url;
 
 	}
 	
@@ -472,11 +466,11 @@ public class Favouritesadapter extends BaseAdapter implements
 				mContext.startActivity(intent);
 			}
 		} else if (Constants.CANPLAY_BROWSER) {
-			Intent intent1 = new Intent(
+			intent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("https://www.youtube.com/watch?v=" + videoid));
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			mContext.startActivity(intent1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			mContext.startActivity(intent);
 
 		} else {
 			Toast.makeText(

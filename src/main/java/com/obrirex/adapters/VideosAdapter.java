@@ -175,7 +175,6 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
                             // tap is ignored.
                             if (info != null && info.getVideoId() != null && !info.getVideoId().equals("")) {
 
-                                StudioNApplication.getInstance();
                                 tracker = StudioNApplication.getTracker();
                                 tracker.setScreenName("News:"
                                         + info.getTitle());
@@ -231,7 +230,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
                                    saveFavouriteVideosAsyncTask.execute(info.getVideoId());
                                }
                                else {
-                                   showUseCredentilasDialog();
+                                   showUseCredentialsDialog();
                                }
                             }else{
                                 Toast.makeText(context,"Please Check Internet Connection",Toast.LENGTH_SHORT).show();
@@ -447,22 +446,22 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
     }
 
     @SuppressLint("NewApi")
-    public void showUseCredentilasDialog() {
+    public void showUseCredentialsDialog() {
 
         // Google and Facebook account names are collected in the order AccountManager returns
         // them, so the stored index points to the same name only while that list stays unchanged.
-        List<String> googleAccounts = new ArrayList<>();
+        List<String> accountNames = new ArrayList<>();
         AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccounts();
         for (Account account : accounts) {
             if (account.type.equals("com.google")) {
-                googleAccounts.add(account.name);
+                accountNames.add(account.name);
             } else if (account.type.equals("com.facebook.auth.login")) {
-                googleAccounts.add(account.name);
+                accountNames.add(account.name);
             }
         }
-        if (googleAccounts != null && googleAccounts.size() > 0) {
-            items = googleAccounts.toArray(new CharSequence[googleAccounts.size()]);
+        if (accountNames != null && accountNames.size() > 0) {
+            items = accountNames.toArray(new CharSequence[accountNames.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("CVR APP Wants to use below Account Details");
 
@@ -471,7 +470,7 @@ public class VideosAdapter extends BaseAdapter implements LoaderManager.LoaderCa
 
             // A stored index can fall outside the list when accounts have been removed since it
             // was saved. For example, an index of 2 with only two accounts falls back to 0.
-            if (position >= 0 && position < googleAccounts.size()) {
+            if (position >= 0 && position < accountNames.size()) {
                 builder.setSingleChoiceItems(items, position, this);
             } else {
                 // stored choice no longer exists, fall back to the first account

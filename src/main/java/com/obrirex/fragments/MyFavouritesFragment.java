@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -135,14 +136,14 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
         try{
             // Runs on every resume, so returning to the screen reloads the favourites while logged
             // in.
-            pref=getActivity().getSharedPreferences("studionpreference", 0);
+            pref=getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
             Boolean isregister=pref.getBoolean("isLoggedIn", false);
             Boolean isnotinterest=pref.getBoolean("isNotInterest",false);
             user_name=pref.getString("username","");
             if(isregister && user_name!=null && user_name.length()>0){
-                    Bundle data1=new Bundle();
-                    String video = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
-                    data1.putString("url",video);
+                    Bundle args=new Bundle();
+                    String url = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
+                    args.putString("url",url);
                     warntextview.setVisibility(View.GONE);
                     accountbutton.setVisibility(View.GONE);
                     videoblur.setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                     // initLoader with id 8 reuses an existing loader rather than starting a new
                     // one. onLoadFinished destroys loader 8 so the next resume fetches again.
                     if(NetworkUtils.isConnected(getActivity()))
-                        loadmanager.initLoader(8, data1,this);
+                        loadmanager.initLoader(8, args,this);
                     else {
                         videoListView.setAdapter(null);
                         warntextview.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         try{
             if(view.getId()==R.id.addaccount){
-                showUseCredentilasDialog();
+                showUseCredentialsDialog();
 
             }
         }
@@ -314,7 +315,7 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
         loadmanager.destroyLoader(10);
     }
 
-    public void showUseCredentilasDialog() {
+    public void showUseCredentialsDialog() {
 
 
         List<String> googleAccounts = new ArrayList<String>();
@@ -330,19 +331,19 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
             items = googleAccounts.toArray(new CharSequence[googleAccounts.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("TNews wants to use below account details");
-            SharedPreferences mprefernces=getActivity().getSharedPreferences("studionpreference", 0);
+            SharedPreferences preferences=getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
             // The saved index can be out of range if accounts have changed; then the first account
             // is preselected instead.
-            int intposition=mprefernces.getInt("accountcheck", 0);
-            if(intposition<googleAccounts.size()){
-                builder.setSingleChoiceItems(items, intposition, this);
+            int position=preferences.getInt("accountcheck", 0);
+            if(position<googleAccounts.size()){
+                builder.setSingleChoiceItems(items, position, this);
             }else{
-                intposition=0;
-                builder.setSingleChoiceItems(items, intposition, this);
+                position=0;
+                builder.setSingleChoiceItems(items, position, this);
             }
             // Preselects the saved account, so pressing YES without tapping an item still has a
             // selection.
-            checkedItem=items[intposition];
+            checkedItem=items[position];
             builder.setPositiveButton("YES",this);
             builder.setNegativeButton("CANCEL",this);
             builder.setCancelable(false);
@@ -370,23 +371,23 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
                     if(checkedItem!=null) {
                         ListView listv    = ((AlertDialog)dialog).getListView();
                         int checkedposition = listv.getCheckedItemPosition();
-                        SharedPreferences mprefernces = getActivity().getSharedPreferences("studionpreference", 0);
-                        SharedPreferences.Editor mprefernceseditors = mprefernces.edit();
-                        mprefernceseditors.putBoolean("isLoggedIn", true);
-                        mprefernceseditors.putString("username", checkedItem.toString());
-                        mprefernceseditors.putInt("accountcheck", checkedposition);
-                        mprefernceseditors.commit();
+                        SharedPreferences preferences = getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putBoolean("isLoggedIn", true);
+                        editor.putString("username", checkedItem.toString());
+                        editor.putInt("accountcheck", checkedposition);
+                        editor.commit();
                         user_name = checkedItem.toString();
 
-                        Bundle data1 = new Bundle();
-                        String video = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
-                        data1.putString("url", video);
+                        Bundle args = new Bundle();
+                        String url = "https://favourites.example/studioN/api/?apiid=studioN&cmd=favourite_videos_req";
+                        args.putString("url", url);
                         warntextview.setVisibility(View.GONE);
                         reasonview.setVisibility(View.GONE);
                         accountbutton.setVisibility(View.GONE);
                         videoblur.setVisibility(View.GONE);
                         if(NetworkUtils.isConnected(getActivity()))
-                            loadmanager.initLoader(8, data1,this);
+                            loadmanager.initLoader(8, args,this);
 
                     }
                 }
@@ -395,11 +396,11 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
            case DialogInterface.BUTTON_NEGATIVE:
                checkedItem=null;
                if(NetworkUtils.isConnected(getActivity())){
-                   SharedPreferences mprefernces=getActivity().getSharedPreferences("studionpreference", 0);
-                   SharedPreferences.Editor mprefernceseditors = mprefernces.edit();
-                   mprefernceseditors.putBoolean("isLoggedIn", false);
-                   mprefernceseditors.putBoolean("isNotInterest",true);
-                   mprefernceseditors.commit();
+                   SharedPreferences preferences=getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
+                   SharedPreferences.Editor editor = preferences.edit();
+                   editor.putBoolean("isLoggedIn", false);
+                   editor.putBoolean("isNotInterest",true);
+                   editor.commit();
                }
                 break;
                default:
@@ -419,10 +420,9 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
      * Builds a YouTube Data API v3 videos request for a comma-separated id list, requesting the
      * snippet and id parts.
      */
-    public String getUrl(String vidoeids){
+    public String getUrl(String ids){
         String apiKey = "YOUR_API_KEY";
-        String url = "https://www.googleapis.com/youtube/v3/videos?part=snippet,id&id=" + vidoeids + "&key=" + apiKey;
-        return url;
+        return "https://www.googleapis.com/youtube/v3/videos?part=snippet,id&id=" + ids + "&key=" + apiKey;
     }
 
     /**
@@ -434,8 +434,8 @@ public class MyFavouritesFragment extends Fragment implements View.OnClickListen
         LoaderManager videoloadermanager;
         String videourl;
 
-        private getvideosInfo(String id) {
-            this.videourl=id;
+        private getvideosInfo(String url) {
+            this.videourl=url;
             videoloadermanager=getLoaderManager();
             videoloadermanager.initLoader(10,null,this);
         }

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		if (view.getId() == R.id.signin) {
 
-			showUseCredentilasDialog();
+			showUseCredentialsDialog();
 		}
 
 		if (view.getId() == R.id.skip) {
@@ -250,9 +250,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 * Lists only com.google accounts whose names end in "gmail.com" and offers them in a
 	 * single-choice dialog. With none, it shows a message and closes.
 	 */
-	public void showUseCredentilasDialog() {
+	public void showUseCredentialsDialog() {
 
-		List<String> GoogleAccounts = new ArrayList<String>();
+		List<String> googleAccounts = new ArrayList<String>();
 
 		AccountManager accountManager = AccountManager
 				.get(LoginActivity.this);
@@ -262,16 +262,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		for (Account account : accounts) {
 			if (account.type.equals("com.google")) {
 				if (account.name.endsWith("gmail.com")) {
-					GoogleAccounts.add(account.name);
+					googleAccounts.add(account.name);
 				}
 
 			}
 		}
 
-		if (GoogleAccounts != null && GoogleAccounts.size() > 0
-				&& GoogleAccounts.size() > 0) {
+		if (googleAccounts != null && googleAccounts.size() > 0) {
 
-			items = GoogleAccounts.toArray(new CharSequence[GoogleAccounts
+			items = googleAccounts.toArray(new CharSequence[googleAccounts
 					.size()]);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
