@@ -1,6 +1,7 @@
 package com.obrirex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,7 +80,6 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         channelkey=getArguments().getString("channelkey");
         videoUrl=getArguments().getString("url");
-        StudioNApplication application=StudioNApplication.getInstance();
         tracker=StudioNApplication.getTracker();
         tracker.setScreenName("Latest_NEWS");
         tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
@@ -108,13 +108,10 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
         {
             // Both outcomes leave a visible control: either the progress bar with a request in
             // flight, or the refresh button with a toast.
-            Boolean internetconnection=Utils.isInternetOn(getActivity());
-
-            if(internetconnection)
+            if(Utils.isInternetOn(getActivity()))
             {
                 featuredprogress.setVisibility(View.VISIBLE);
-                String url=videoUrl;
-                DownloadData(url);
+                DownloadData(videoUrl);
             }
             else
             {
@@ -170,9 +167,7 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
             // "visibleposition" must allow it to be absent.
             if(featuredAdapter!=null)
             {
-                int intscroll=0;
-                intscroll=featuredlistview.getFirstVisiblePosition();
-                outState.putInt("visibleposition",intscroll);
+                outState.putInt("visibleposition",featuredlistview.getFirstVisiblePosition());
             }
         }
 
@@ -208,14 +203,14 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
                             {
                                 featuredprogress.setVisibility(View.VISIBLE);
                                 //get the instance of the SharedPreferences class
-                                SharedPreferences mprefernces=getActivity().getSharedPreferences("studionpreference", 0);
-                                if(mprefernces!=null)
+                                SharedPreferences preferences=getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
+                                if(preferences!=null)
                                 {
                                     //get the instance of the SharedPreferences editor
-                                    SharedPreferences.Editor mprefernceseditor=mprefernces.edit();
+                                    SharedPreferences.Editor editor=preferences.edit();
                                     //save response string
-                                    mprefernceseditor.putString("studionchannels", response.toString());
-                                    mprefernceseditor.commit();
+                                    editor.putString("studionchannels", response.toString());
+                                    editor.commit();
                                 }
 
                             }
@@ -252,9 +247,9 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
                             featuredprogress.setVisibility(View.VISIBLE);
 
                             //get the instance of the SharedPreferences class
-                            SharedPreferences mprefernces=getActivity().getSharedPreferences("studionpreference", 0);
+                            SharedPreferences preferences=getActivity().getSharedPreferences("studionpreference", Context.MODE_PRIVATE);
                             //fall back to the last saved response
-                            String firsturlresponse=mprefernces.getString("studionchannels","");
+                            String firsturlresponse=preferences.getString("studionchannels","");
                             // An empty string is the default for a missing key, so it means
                             // nothing has ever been cached.
                             if(!firsturlresponse.equalsIgnoreCase(""))
@@ -318,11 +313,8 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
                 // non-empty list is rebound without any network call.
                 if(videosList==null)
                 {
-                    Boolean isnet=Utils.isInternetOn(getActivity());
-
-                    if(isnet){
-                        String url=videoUrl;
-                        DownloadData(url);
+                    if(Utils.isInternetOn(getActivity())){
+                        DownloadData(videoUrl);
                         featuredrefresh.setVisibility(View.INVISIBLE);
                     }
                     else{
@@ -341,8 +333,7 @@ public class LatestNewsFragment extends Fragment implements View.OnClickListener
                 else{
                     // Reached when the list exists but is empty; it downloads again without
                     // checking connectivity.
-                    String url=videoUrl;
-                    DownloadData(url);
+                    DownloadData(videoUrl);
                     featuredrefresh.setVisibility(View.INVISIBLE);
                 }
             }

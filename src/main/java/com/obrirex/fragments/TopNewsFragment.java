@@ -115,7 +115,6 @@ public class TopNewsFragment extends Fragment implements
 		channelid = getArguments().getString("channelid");
 		videoUrl = getArguments().getString("url");
 		// Obtain the shared Tracker instance.
-	    StudioNApplication.getInstance();
 	    tracker = StudioNApplication.getTracker();
         tracker.setScreenName("TOP_NEWS");
         tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
