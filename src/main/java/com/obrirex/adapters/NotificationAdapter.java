@@ -158,12 +158,12 @@ public class NotificationAdapter extends BaseAdapter implements
 		// unchanged.
 		if (data != null && data.getResponseCode() == 200
 				&& data.getResponse() != null && data.getResponse().length()>0) {
-			ArrayList<NotificationModel> newmeassages = STUDIONParsingHelper
+			ArrayList<NotificationModel> newmessages = STUDIONParsingHelper
 					.ParseNotifications(data.getResponse());
-			if (newmeassages.size() > 0) {
+			if (newmessages.size() > 0) {
 				// New notifications are appended after the existing ones, so a second load adds
 				// duplicates rather than replacing them.
-				notifications.addAll(newmeassages);
+				notifications.addAll(newmessages);
 				notifyDataSetChanged();
 			}
 		}

@@ -58,17 +58,10 @@ public class StudioNPagerAdapter extends FragmentPagerAdapter {
 			 fragment = LatestNewsFragment.newInstance(channelytid,getLatestUrl(channelytid), 0);
 			break;
 		case 1:
-			TopNewsFragment topfragment= TopNewsFragment.newInstance(channelytid,getTopUrl(channelytid), 1);
-			
-			fragment = topfragment;
-			
+			fragment = TopNewsFragment.newInstance(channelytid,getTopUrl(channelytid), 1);
 			break;
 		case 2:
-			
-			MyFavouritesFragment favfragment= MyFavouritesFragment.newInstance();
-			
-			fragment = favfragment;
-			
+			fragment = MyFavouritesFragment.newInstance();
 			break;
 
 		default:

@@ -81,10 +81,6 @@ public class FavouritesListAsync extends AsyncTaskLoader<FavouritesListAsync.Res
                             videosstr = videosstr + "," + favouriteVideoIds.getString(i);
                         }
                     }
-                    if (videosstr != null) {
-                    } else {
-                        videosstr = null;
-                    }
                     mData = new Response(videosstr, 200);
                 } catch (Exception e) {
                     mData = new Response();
@@ -157,9 +153,9 @@ public class FavouritesListAsync extends AsyncTaskLoader<FavouritesListAsync.Res
     public class Response {
         int code;
 
-        public Response(String channelslist, int code) {
+        public Response(String videoslist, int code) {
             super();
-            this.videoslist = channelslist;
+            this.videoslist = videoslist;
             this.code = code;
         }
 

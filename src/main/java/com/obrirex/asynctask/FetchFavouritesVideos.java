@@ -73,8 +73,7 @@ public class FetchFavouritesVideos extends
                     // The status code is taken from the reply, and the body is parsed as the data.
                     jsonData = new JSONObject(stringResponse);
                     response = new Response(batchResponse.getStatusLine()
-                            .getStatusCode(),
-                            (stringResponse != null ? jsonData : null));
+                            .getStatusCode(), jsonData);
                 } else {
                     response = new Response();
                 }

@@ -192,15 +192,15 @@ public class STUDIONParsingHelper {
 
                                 if (thumbnailobject.has("medium")) {
 
-                                    JSONObject urldefault = thumbnailobject.getJSONObject("medium");
-                                    String mediumurl = urldefault.getString("url");
+                                    JSONObject urlmedium = thumbnailobject.getJSONObject("medium");
+                                    String mediumurl = urlmedium.getString("url");
                                     videosModel.setMediumurl(mediumurl);
 
                                 }
 
                                 if (thumbnailobject.has("high")) {
-                                    JSONObject urldefault = thumbnailobject.getJSONObject("high");
-                                    String highurl = urldefault.getString("url");
+                                    JSONObject urlhigh = thumbnailobject.getJSONObject("high");
+                                    String highurl = urlhigh.getString("url");
                                     videosModel.setHighurl(highurl);
                                 }
                             }

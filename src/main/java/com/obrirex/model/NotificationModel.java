@@ -85,13 +85,13 @@ public class NotificationModel {
 	 * Parses "yyyy-MM-dd HH:mm:ss" and stores it as "MMMM dd, yyyy", so "2015-03-07 10:20:00"
 	 * becomes "March 07, 2015". On a parse failure the old date is kept.
 	 */
-	public void setDate(String Date) {
+	public void setDate(String date) {
 		
 		SimpleDateFormat inputFormater = null;
 		SimpleDateFormat postFormater = null;
 		try {
 			inputFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dateObj = inputFormater.parse(Date);
+			Date dateObj = inputFormater.parse(date);
 			postFormater = new SimpleDateFormat("MMMM dd, yyyy");
 			this.date = postFormater.format(dateObj);
 		} catch (ParseException e) {
@@ -105,8 +105,8 @@ public class NotificationModel {
 	}
 	
 	
-	public void setType(String Type) {
-		this.type = Type;
+	public void setType(String type) {
+		this.type = type;
 	}
 	
 	

@@ -133,24 +133,24 @@ public class LiveActivity extends ActionBarActivity implements
 		if (data != null && data.getResponseCode() == 200
 				&& data.getResponse() != null && data.getResponse().length() > 0) {
 
-			ArrayList<StudioNCategory> stdmodeslist = STUDIONParsingHelper
+			ArrayList<StudioNCategory> categories = STUDIONParsingHelper
 					.getChannel(data.getResponse());
 
 			// The first channel of the first category is taken as the live channel. The YouTube
 			// id is read only when the second category holds at least two channels.
-			if (stdmodeslist != null && stdmodeslist.size() > 0) {
-				StudioNChannels livechannel = stdmodeslist.get(0)
+			if (categories != null && categories.size() > 0) {
+				StudioNChannels livechannel = categories.get(0)
 						.getCategoryChannels().get(0);
 
 				livechannellink = livechannel.getchannelLink();
-				if (stdmodeslist.size() > 1 && stdmodeslist.get(1).getCategoryChannels().size() > 1) {
-					channelytid = stdmodeslist.get(1).getCategoryChannels().get(1)
+				if (categories.size() > 1 && categories.get(1).getCategoryChannels().size() > 1) {
+					channelytid = categories.get(1).getCategoryChannels().get(1)
 							.getChannelYTID();
 					// Results are discarded; only the live link and YouTube id are kept.
-					stdmodeslist.get(1).getCategoryChannels().get(1)
+					categories.get(1).getCategoryChannels().get(1)
 							.getFacebookLink();
 
-					stdmodeslist.get(1).getCategoryChannels().get(1)
+					categories.get(1).getCategoryChannels().get(1)
 							.getTwitterlink();
 				}
 			} else {
