@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: the Favourites tab and its rows, with the batching of the favourite ids. */
+/** The Favourites tab and its rows, with the batching of the favourite ids. */
 public class FavouritesTest extends AppTest {
 
 	private static final String SEEDED = "seeded.user@gmail.com";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: Live TV, and the player that the configs choose. */
+/** Live TV, and the player that the configs choose. */
 public class LiveActivityTest extends AppTest {
 
 	/** Opens Live TV from the Latest News header, as a user does, and waits for its data. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the start, skip, and the Google and Facebook sign-in. */
+/** The start, skip, and the Google and Facebook sign-in. */
 public class LoginActivityTest extends AppTest {
 
 	private LoginActivity login() {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 9 and 17 to 19: the navigation screen, its menu and what the menu opens. */
+/** The navigation screen, its menu and what the menu opens. */
 public class NavigationActivityTest extends AppTest {
 
 	private static String title(NavigationActivity nav) {

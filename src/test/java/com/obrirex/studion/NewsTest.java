@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: Latest News, Top News, playing a video and a row's menu. */
+/** Latest News, Top News, playing a video and a row's menu. */
 public class NewsTest extends AppTest {
 
 	private static final String NEWEST = "Budget session opens in Hyderabad";

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: parsing, dates and the push registration kept per app version. */
+/** The rules the screens rest on: parsing, dates and the push registration kept per app version. */
 public class RulesTest extends AppTest {
 
 	private static String channel(int id, String name, boolean withTwitter) {
