@@ -59,7 +59,7 @@ public class VideosFragment extends Fragment implements LoaderManager.LoaderCall
     private TextView videowarningtext;
 
     /*
-    Loader ID INT'
+    Loader ID
      */
     private int loaderid;
 

@@ -58,7 +58,7 @@ public class VideosFragment1 extends Fragment implements LoaderManager.LoaderCal
     private TextView videowarningtext;
 
     /*
-    Loader ID INT'
+    Loader ID
      */
     private int loaderid;
 
