@@ -146,12 +146,6 @@ public class LiveActivity extends ActionBarActivity implements
 				if (categories.size() > 1 && categories.get(1).getCategoryChannels().size() > 1) {
 					channelytid = categories.get(1).getCategoryChannels().get(1)
 							.getChannelYTID();
-					// Results are discarded; only the live link and YouTube id are kept.
-					categories.get(1).getCategoryChannels().get(1)
-							.getFacebookLink();
-
-					categories.get(1).getCategoryChannels().get(1)
-							.getTwitterlink();
 				}
 			} else {
 				Toast.makeText(this,
