@@ -156,60 +156,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 												if (emailid != null
 														&& emailid.length() > 0) {
-													Intent returnIntent = new Intent(
-															LoginActivity.this,
-															NavigationActivity.class);
-
-													returnIntent.putExtra(
-															"result", emailid);
-													// setResult only matters if a caller started this
-													// activity for a result; navigation happens anyway.
-													setResult(RESULT_OK,
-															returnIntent);
-													startActivity(returnIntent);
+													openNavigation(emailid, RESULT_OK);
 												} else {
-													Intent returnIntent = new Intent(
-															LoginActivity.this,
-															NavigationActivity.class);
-
-													returnIntent.putExtra(
-															"result", "");
-													setResult(RESULT_CANCELED,
-															returnIntent);
-													startActivity(returnIntent);
-
+													openNavigation("", RESULT_CANCELED);
 												}
 
 											} catch (JSONException e) {
-
-												Intent returnIntent = new Intent(
-														LoginActivity.this,
-														NavigationActivity.class);
-
-												returnIntent.putExtra("result",
-														"");
-												setResult(RESULT_CANCELED,
-														returnIntent);
-												startActivity(returnIntent);
-
+												openNavigation("", RESULT_CANCELED);
 											}
 										} else {
-											Intent returnIntent = new Intent(LoginActivity.this,
-													NavigationActivity.class);
-											returnIntent.putExtra("result", "");
-											setResult(RESULT_CANCELED, returnIntent);
-											startActivity(returnIntent);
+											openNavigation("", RESULT_CANCELED);
 										}
 									}
 								});
 
 						request.executeAsync();
 					} else if (session.isClosed()) {
-						Intent returnIntent = new Intent(LoginActivity.this,
-								NavigationActivity.class);
-						returnIntent.putExtra("result", "");
-						setResult(RESULT_CANCELED, returnIntent);
-						startActivity(returnIntent);
+						openNavigation("", RESULT_CANCELED);
 					}
 				}
 			});
@@ -220,14 +183,19 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			Session.setActiveSession(session);
 			session.openForRead(openobj);
 		} catch (Exception e) {
-			Intent returnIntent = new Intent(LoginActivity.this,
-					NavigationActivity.class);
-
-			returnIntent.putExtra("result", "");
-			setResult(RESULT_CANCELED, returnIntent);
-			startActivity(returnIntent);
-
+			openNavigation("", RESULT_CANCELED);
 		}
+	}
+
+	/**
+	 * Opens NavigationActivity with the account as "result". setResult only matters if a caller
+	 * started this activity for a result; navigation happens anyway.
+	 */
+	private void openNavigation(String result, int resultCode) {
+		Intent returnIntent = new Intent(LoginActivity.this, NavigationActivity.class);
+		returnIntent.putExtra("result", result);
+		setResult(resultCode, returnIntent);
+		startActivity(returnIntent);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -308,12 +276,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			// items.
 			int checkedposition = lw.getCheckedItemPosition();
 
-			Intent returnIntent = new Intent(LoginActivity.this,
-					NavigationActivity.class);
-
-			returnIntent.putExtra("result", items[checkedposition].toString());
-			setResult(RESULT_OK, returnIntent);
-			startActivity(returnIntent);
+			openNavigation(items[checkedposition].toString(), RESULT_OK);
 
 			break;
 
