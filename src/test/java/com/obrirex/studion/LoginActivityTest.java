@@ -106,6 +106,15 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
+	public void facebookSignInThatFailsOpensNavigationWithAnEmptyResult() throws Exception {
+		LoginActivity login = login();
+		login.findViewById(R.id.fb_login_button).performClick();
+
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertOpensNavigationWith(login, "");
+	}
+
+	@Test
 	public void facebookSignInOfflineSaysInternetIsRequired() {
 		addAccount("fan@mail.example", "com.facebook.auth.login");
 		offline();
